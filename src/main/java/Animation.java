@@ -84,7 +84,7 @@ public class Animation
   }
 
   /**
-   * Draws every part without checking GameState.instance.layerMask. The static draw applies that
+   * Draws every part without checking PlayerState.instance.bitFlags. The static draw applies that
    * mask.
    */
   public static void drawFrame(v graphics, int x, int y, int animId, int frameIndex, int layer)
@@ -130,7 +130,7 @@ public class Animation
         // A field of 0 becomes -1 and the part is always drawn. A field of n is drawn only while
         // bit n-1 of the layer mask is set.
         int partLayer = (int)(part >> 51 & 0xF) - 1;
-        if ((partLayer >= 0) && ((GameState.instance.layerMask >> partLayer & 0x1) == 0))
+        if ((partLayer >= 0) && ((PlayerState.instance.bitFlags >> partLayer & 0x1) == 0))
           continue;
         int dx = (int)(part & 0xFFF) - 2048;
         int dy = (int)(part >>> 12 & 0xFFF) - 2048;

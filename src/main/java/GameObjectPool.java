@@ -15,7 +15,7 @@ implements Tables
   public static boolean needsCompact;
   public static Actor current;
   private static int nextId;
-  public static Animation2 drawer;
+  public static Animation drawer;
   public static long[] positions;
   private static int[] boundsBuffer = new int[4];
 
@@ -67,7 +67,7 @@ implements Tables
   {
     for (int i = 0; i < objects.length; i++)
       objects[i] = new Actor();
-    drawer = new Animation2(0);
+    drawer = new Animation(0);
     reset();
     short positionCount = in.readShort();
     positions = new long[positionCount];

@@ -109,7 +109,7 @@ public class ListView {
 					}
 				}
 			} else if (InputState.isPointerInRect(this.left, this.top, this.width, this.viewHeight)) {
-				Game.onTouchDown();
+				Game.onUserInput();
 				this.dragStart = InputState.pointerY;
 			} else {
 				this.dragStart = -1;
@@ -196,7 +196,7 @@ public class ListView {
 									pendingIndex = touched;
 								}
 							} else {
-								Game.touchFeedback(30);
+								Game.feedback(30);
 								pendingIndex = touched;
 							}
 
@@ -334,7 +334,7 @@ public class ListView {
 		for (int y = this.top - this.scrollOffset % this.itemHeight + (this.itemHeight - this.font.getHeight() >> 1); y < this.top + this.viewHeight; y += this.itemHeight) {
 			String text = (String) this.items.elementAt(index);
 			if (this.listMode == 0) {
-				int textWidth = this.font.stringWidth(text);
+				int textWidth = this.font.getStringWidth(text);
 				if (!this.isDisabled(index)) {
 					if (textWidth > this.width) {
 						this.painter.drawString(graphics, text, this.left, y, 20);

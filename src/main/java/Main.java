@@ -111,9 +111,9 @@ public final class Main extends er implements Runnable {
 		}
 		com.herocraft.sdk.android.a.a(100L);
 
-		Display.screenWidth = canvas.c();
-		Display.screenHeight = canvas.d();
-		UiLayout.init();
+		Display.width = canvas.c();
+		Display.height = canvas.d();
+		UiLayout.applyLayoutForWidth();
 
 		try {
 			initGameState();

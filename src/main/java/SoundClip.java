@@ -17,7 +17,7 @@ class SoundClip extends ArrayBlockingQueue implements MediaPlayer.OnCompletionLi
         16, 8, 27, 2, 24, 23, 13, 4, 12, 3, 14, 15, 19, 20, 25, 26, 18, 30, 29, 28, 31, 32, 21, 22, 5, 17, 6, 7, 9, 10, 11
     };
     private static SoundPool soundPool = null;
-    private static SoundQueue playQueue = null;
+    private static ThreadedQueue playQueue = null;
     private MediaPlayer mediaPlayer;
     int loopCount;
     private boolean loaded;
@@ -40,7 +40,7 @@ class SoundClip extends ArrayBlockingQueue implements MediaPlayer.OnCompletionLi
         // and made by the first one; after releaseSoundPool the next clip makes them again.
         if (soundPool == null) {
             soundPool = new SoundPool(3, 3, 0);
-            playQueue = new SoundQueue(100);
+            playQueue = new ThreadedQueue(100);
         }
 
         // Extensions are tried in order; the first existing asset is used, and IOException is

@@ -66,7 +66,7 @@ public final class SpriteFont {
                     }
 
                     InputStream pakStream = com.herocraft.sdk.android.a.e(path + part + ".pak");
-                    PakReader pak = new PakReader(pakStream);
+                    ImagePack pak = new ImagePack(pakStream);
                     for (int i = 0; i < count; i++) {
                         // The space gets no glyph; its advance becomes spaceWidth, and a space in
                         // a later part overrides an earlier one. Images are looked up in this
