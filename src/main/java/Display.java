@@ -41,6 +41,8 @@ public class Display extends ib {
 					graphics.a(0x202848);
 					ListView list = Game.list;
 					graphics.d(list.left, list.top, list.width, list.viewHeight);
+					graphics.a(0x3060C0);
+					graphics.d(list.left, list.getSelectedPosition(), list.width, list.itemHeight);
 					list.paint(graphics);
 				}
 		}

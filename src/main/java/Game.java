@@ -136,6 +136,8 @@ public final class Game {
 	}
 
 	static void openMenu() {
+		// setup keeps the open column, whose slide positions it drops.
+		ListMenu.collapse();
 		ListMenu.setup(0, 0, screenWidth, screenHeight - UiLayout.marginLarge, ANIM_MENU, ANIM_CORNERS);
 		ListMenu.addEntry(ID_PLAY, 0);
 		ListMenu.addSubEntry(0, ID_LEVEL, 3);
@@ -187,7 +189,10 @@ public final class Game {
 		}
 		a.a(in);
 		GameObjectPool.current = GameObjectPool.findByType(TYPE_PLAYER);
-		TileMap.resetCamera();
+		// Only the ring buffer of scroll modes 1 and 2 is drawn ahead.
+		if (TileMap.scrollMode != 0) {
+			TileMap.resetCamera();
+		}
 		playMusic(1);
 		state = STATE_PLAYING;
 	}
