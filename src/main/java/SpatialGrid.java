@@ -130,6 +130,8 @@ public class SpatialGrid implements Tables {
                     curCellY++;
 
                     if (curCellY > maxCellY) {
+                        // Left at the last column, so later calls come back here too.
+                        curCellX = maxCellX;
                         result = null;
                         break;
                     }
