@@ -85,13 +85,15 @@ public class SoundTest {
             assertTrue(playing(clips[i]));
         }
         manager.playHandle(5, 1);
+        assertTrue(playing(clips[5]));
         assertTrue(stopped(clips[2]));
-        assertTrue(clips[3].isPlaying() && clips[4].isPlaying() && clips[5].isPlaying());
+        assertTrue(clips[3].isPlaying() && clips[4].isPlaying());
         // A running loop is not started over.
         manager.playHandle(0, -1);
-        assertTrue(playing(clips[0]));
-        Host.run(400);
-        ShadowMediaPlayer player = Shadow.extract(field(clips[0], "mediaPlayer"));
+        MediaPlayer music = (MediaPlayer) field(clips[0], "mediaPlayer");
+        assertTrue(Host.runUntil(music::isPlaying, 2000));
+        Host.run(300);
+        ShadowMediaPlayer player = Shadow.extract(music);
         int position = player.getCurrentPositionRaw();
         manager.playHandle(0, -1);
         Host.run(100);
