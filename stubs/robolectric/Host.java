@@ -13,8 +13,6 @@ public final class Host {
     public static final java.util.List<DataSource> sources = new java.util.Vector<>();
 
     public static void setUp() {
-        // SoundClip leaves its asset descriptors to the collector; that is no fault to report here.
-        dalvik.system.CloseGuard.setEnabled(false);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> {
             if (!sources.contains(source)) {
                 sources.add(source);

@@ -136,8 +136,6 @@ public final class Game {
 	}
 
 	static void openMenu() {
-		// setup keeps the open column, whose slide positions it drops.
-		ListMenu.collapse();
 		ListMenu.setup(0, 0, screenWidth, screenHeight - UiLayout.marginLarge, ANIM_MENU, ANIM_CORNERS);
 		ListMenu.addEntry(ID_PLAY, 0);
 		ListMenu.addSubEntry(0, ID_LEVEL, 3);

@@ -81,8 +81,7 @@ public class InputState {
         keyPressed = pressed;
         lastKeyCode = keyCode;
         // On this platform these key codes act as the right soft key
-        if (Game.platformId == 1 && pressed) {
-            // Only presses are remapped; releases of these codes take the general path below.
+        if (Game.platformId == 1) {
             if (Game.state == 5) {
                 if (keyCode == 1048561 || keyCode == 1048560) {
                     lastKeyCode = keyRightSoft;

@@ -239,6 +239,9 @@ public class ListMenu
     setEntryFlag(index, subIndex, id);
     setEntryStyle(index, subIndex, style);
     layout();
+    // An open column gets slide positions for the new child.
+    if (expandedIndex == index)
+      expand(index);
   }
 
   /**
@@ -273,6 +276,7 @@ public class ListMenu
     }
 
     entries = null;
+    expandedIndex = -1;
     slotX = null;
     slotY = null;
     openSubIndex = 0;
@@ -545,7 +549,7 @@ public class ListMenu
     {
       for (int sub = 0; sub < entries[index].length; sub++) {
         if (getId(index, sub) == oldId)
-          setEntryStyle(index, sub, newId);
+          entries[index][sub] = entries[index][sub] & ~65535L | newId;
       }
     }
   }

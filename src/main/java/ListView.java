@@ -221,7 +221,7 @@ public class ListView {
 						// A release counts as a choice only on the same row that was pressed.
 						if (released == pendingIndex) {
 							this.focusIndex = released;
-							this.selectedValue = this.getValue(this.selected);
+							this.selectedValue = this.getValue(released);
 						}
 
 						pendingIndex = -1;

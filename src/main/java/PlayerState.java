@@ -298,7 +298,7 @@ public class PlayerState extends id {
             if (secondaryStock.a() >= 300) {
                 secondaryStock.c(300);
             } else if (primaryStock.a() + secondaryStock.a() >= 300) {
-                primaryStock.c(secondaryStock.a() + 300);
+                primaryStock.c(300 - secondaryStock.a());
                 secondaryStock.a(0);
             } else {
                 secondaryStock.b(primaryStock.a() - 300);

@@ -58,10 +58,14 @@ class SoundClip extends ArrayBlockingQueue implements MediaPlayer.OnCompletionLi
                     break;
                 }
             }
-            if (found) {
-                loadSoundPool(afd);
-            } else {
-                loadMediaPlayer(afd);
+            try {
+                if (found) {
+                    loadSoundPool(afd);
+                } else {
+                    loadMediaPlayer(afd);
+                }
+            } finally {
+                afd.close();
             }
             return;
         }
@@ -82,11 +86,16 @@ class SoundClip extends ArrayBlockingQueue implements MediaPlayer.OnCompletionLi
         usesSoundPool = false;
         // loaded becomes true only in onPrepared, so until then play and playLooped do nothing.
         mediaPlayer = new MediaPlayer();
-        mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-        mediaPlayer.setOnSeekCompleteListener(this);
-        mediaPlayer.setOnCompletionListener(this);
-        mediaPlayer.setOnPreparedListener(this);
-        mediaPlayer.prepare();
+        try {
+            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            mediaPlayer.setOnSeekCompleteListener(this);
+            mediaPlayer.setOnCompletionListener(this);
+            mediaPlayer.setOnPreparedListener(this);
+            mediaPlayer.prepare();
+        } catch (IOException e) {
+            mediaPlayer.release();
+            throw e;
+        }
     }
 
     public static final void releaseSoundPool() {
@@ -140,6 +149,8 @@ class SoundClip extends ArrayBlockingQueue implements MediaPlayer.OnCompletionLi
 
     public void requestStop() {
         if (loaded) {
+            // A stop still queued ends the loop, so a loop asked for after it is queued as well.
+            loopCount = 1;
             offer(SoundManager.lockStop);
             playQueue.offer(this);
         }

@@ -295,7 +295,8 @@ public final class SpriteFont {
                     }
                     w = getStringWidth(token);
                     if (w > maxWidth) {
-                        while (w > maxWidth) {
+                        // A piece keeps at least one glyph, however wide.
+                        while (w > maxWidth && token.length() > 1) {
                             String modToken = paragraph.substring(start, spacePos);
                             // A marker left at the start of the remainder is skipped before
                             // looking for the next split.

@@ -79,7 +79,7 @@ public class TileMap implements Tables
 				// This is a vertical dead zone: smoothY changes only once the player leaves the
 				// band between one fifth and four fifths of the screen height.
 				if (desiredY < smoothY + Game.screenHeight / 5) {
-					smoothY = desiredY - 4 * Game.screenHeight / 5;
+					smoothY = desiredY - Game.screenHeight / 5;
 				} else if (desiredY > smoothY + 4 * Game.screenHeight / 5) {
 					smoothY = desiredY - 4 * Game.screenHeight / 5;
 				}
@@ -543,7 +543,7 @@ public class TileMap implements Tables
 		tileSize = Animation.getBoundsWidth(tileImageId, 0);
 		tiles = new byte[rowCount][columnCount];
 		for (int i = 0; i < rowCount; i++) {
-			dis.read(tiles[i]);
+			dis.readFully(tiles[i]);
 		}
 		// This is the last camera position that keeps the screen inside the map. With minCameraX
 		// 0, 20 columns of 16 px and screenWidth 240, maxCameraX is 320 - 1 - 240 = 79 and

@@ -64,15 +64,14 @@ public class InputStateTest {
     }
 
     @Test
-    public void thePlatformRemapsPressesOnly() {
+    public void thePlatformRemapsTheRightSoftKey() {
         Game.platformId = 1;
         Game.state = Game.STATE_PLAYING;
         key(1048561, true);
         assertTrue(InputState.rightSoftDown);
         assertEquals(InputState.keyRightSoft, InputState.lastKeyCode);
         key(1048561, false);
-        assertTrue(InputState.rightSoftDown);
-        assertEquals(1048561, InputState.lastKeyCode);
+        assertFalse(InputState.rightSoftDown);
         InputState.resetKeys();
         Game.state = Game.STATE_MENU;
         key(1048561, true);

@@ -83,16 +83,32 @@ public class ListMenuTest {
     }
 
     @Test
-    public void entriesAreReplacedAndRemoved() {
-        ListMenu.replaceId(Game.ID_LEVEL + 1, 0);
-        ListMenu.selectId(Game.ID_LEVEL + 1);
+    public void anOpenColumnGrowsAndASetUpMenuStartsClosed() {
+        ListMenu.selectId(Game.ID_LEVEL);
+        ListMenu.addSubEntry(0, 98, 3);
         for (int i = 0; i < 10; i++) {
             ListMenu.paint(Engine.screen());
         }
-        assertEquals(0x2F6FB0, Engine.pixel(52, 200));
-        assertTrue(ListMenu.containsId(0, Game.ID_LEVEL + 1));
-        ListMenu.removeEntry(0, Game.ID_LEVEL + 1);
+        assertEquals(0x2F8F4F, Engine.pixel(52, 150));
+        Game.openMenu();
+        for (int i = 0; i < 10; i++) {
+            ListMenu.paint(Engine.screen());
+        }
+        assertNotEquals(0x2F8F4F, Engine.pixel(52, 200));
+    }
+
+    @Test
+    public void entriesAreReplacedAndRemoved() {
+        ListMenu.replaceId(Game.ID_LEVEL + 1, 99);
         assertFalse(ListMenu.containsId(0, Game.ID_LEVEL + 1));
+        ListMenu.selectId(99);
+        for (int i = 0; i < 10; i++) {
+            ListMenu.paint(Engine.screen());
+        }
+        assertEquals(0x2F8F4F, Engine.pixel(52, 200));
+        assertEquals(99, key("ok"));
+        ListMenu.removeEntry(0, 99);
+        assertFalse(ListMenu.containsId(0, 99));
         ListMenu.selectId(Game.ID_LEVEL);
         key("up");
         assertEquals(Game.ID_LEVEL, key("ok"));

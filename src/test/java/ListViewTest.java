@@ -90,6 +90,18 @@ public class ListViewTest {
         pointer(-1, continueY + items.itemHeight);
         items.update();
         assertEquals(-1, items.selectedValue);
+        // A row cut by the top edge is chosen as well.
+        items = new ListView();
+        items.setup(0, 0, 200, 3 * Game.menuItemHeight, null, 0, Game.font, Game.font);
+        for (int i = 0; i < 5; i++) {
+            items.addItem("ITEM " + i, i);
+        }
+        items.scrollOffset = items.itemHeight / 2;
+        pointer(1, 2);
+        items.update();
+        pointer(-1, 2);
+        items.update();
+        assertEquals(0, items.selectedValue);
     }
 
     @Test

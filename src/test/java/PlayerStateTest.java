@@ -145,7 +145,7 @@ public class PlayerStateTest {
         assertEquals(50, state.secondaryStock.a());
         state.primaryStock.a(400);
         state.b(0, 2, 2);
-        assertEquals(400 - 350, state.primaryStock.a());
+        assertEquals(400 - (300 - 50), state.primaryStock.a());
         assertEquals(0, state.secondaryStock.a());
         state.primaryStock.a(100);
         state.secondaryStock.a(20);

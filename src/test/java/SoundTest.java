@@ -98,6 +98,11 @@ public class SoundTest {
         manager.playHandle(0, -1);
         Host.run(100);
         assertTrue(player.getCurrentPositionRaw() > position);
+        // A loop asked for again right after a stop plays on.
+        manager.stopHandle(0);
+        manager.playHandle(0, -1);
+        Host.run(300);
+        assertTrue(music.isPlaying());
         // While paused, nothing plays until resumed.
         manager.a();
         assertTrue(stopped(clips[0]));

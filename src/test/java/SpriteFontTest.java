@@ -39,7 +39,7 @@ public class SpriteFontTest {
         assertTrue(drawn > 0);
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void wrappingFollowsTheMarkers() {
         assertEquals(Arrays.asList("one two"), font.wrapText("one two", 1000));
         assertEquals(Arrays.asList("one", "two"), font.wrapText("one^two", 1000));
@@ -53,6 +53,8 @@ public class SpriteFontTest {
         assertEquals(Arrays.asList("abc-", "def"), font.wrapText("abc~def", width("abc|") + 1));
         // A word with no marker is cut a character at a time.
         assertEquals(Arrays.asList("abc", "def"), font.wrapText("abcdef", width("abc") + 1, true));
+        // A glyph wider than the line still takes a line of its own.
+        assertEquals(Arrays.asList("W", "W", "i"), font.wrapText("WW i", width("W") - 1));
     }
 
     @Test

@@ -1,5 +1,10 @@
 import static org.junit.Assert.*;
 
+import com.herocraft.sdk.android.a;
+
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -10,6 +15,7 @@ public class TileMapTest {
     public void setUp() throws Exception {
         Engine.start();
         Game.state = Game.STATE_PLAYING;
+        TileMap.smoothY = 0;
     }
 
     private static int[] paint() {
@@ -43,6 +49,25 @@ public class TileMapTest {
     }
 
     @Test
+    public void aLevelReadInSmallPiecesLoadsTheSame() throws Exception {
+        Game.startLevel(0);
+        TileMap.smoothScroll = false;
+        TileMap.updateCamera();
+        int[] whole = paint();
+        short[][][] routes = TileMap.routes;
+        TileMap.load(new DataInputStream(new FilterInputStream(a.e("/level1.dat")) {
+            @Override
+            public int read(byte[] buffer, int offset, int length) throws IOException {
+                return super.read(buffer, offset, Math.min(length, 3));
+            }
+        }));
+        TileMap.smoothScroll = false;
+        TileMap.updateCamera();
+        assertTrue(Arrays.deepEquals(routes, TileMap.routes));
+        assertTrue(Arrays.equals(whole, paint()));
+    }
+
+    @Test
     public void theCameraEasesFollowsAndIsClamped() throws Exception {
         Game.startLevel(0);
         Actor player = GameObjectPool.current;
@@ -71,6 +96,17 @@ public class TileMapTest {
         player.posY = 5000;
         TileMap.updateCamera();
         assertEquals(TileMap.maxCameraY, TileMap.cameraY);
+        // Follow mode 0 moves y only when the player leaves the band from 1/5 to 4/5 of the height.
+        TileMap.followMode = 0;
+        player.posY = 100;
+        TileMap.updateCamera();
+        assertEquals(0, TileMap.cameraY);
+        player.posY = 60;
+        TileMap.updateCamera();
+        assertEquals(60 - 360 / 5, TileMap.cameraY);
+        player.posY = 300;
+        TileMap.updateCamera();
+        assertEquals(300 - 4 * 360 / 5, TileMap.cameraY);
         TileMap.followMode = 2;
         TileMap.cameraX = 0;
         TileMap.shakeTimer = 3;
