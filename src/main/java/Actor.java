@@ -4,16 +4,16 @@ import java.util.Arrays;
 
 /**
  * One pooled object: a box of width by height at posX, posY, drawn with its Animation and kept in
- * the SpatialGrid. The grid reads right as getAnchorY and bottom as getAnchorX, both inclusive.
+ * the SpatialGrid. Its right and bottom edges are inclusive.
  */
 public class Actor
 {
   /** Set when the object is removed; the pool skips it. */
-  public boolean onGround;
+  public boolean removed;
   /** The id the pool gave it. */
-  public int anchorX;
+  public int id;
   /** The render layer. */
-  public int animFrame;
+  public int drawLayer;
   public int objType;
   public int posX;
   public int posY;
@@ -22,13 +22,13 @@ public class Actor
   /** 0 solid, 1 one-way platform, anything else a slope. */
   public int layer;
   /** The grid's visit stamp. */
-  public int rank;
+  public int visitStamp;
   public boolean active;
   /** The occupied cell range (min x, min y, max x, max y); -1 when not in the grid. */
-  public int cellX = -1;
-  public int cellY = -1;
-  public int priority = -1;
-  public int mass = -1;
+  public int cellMinX = -1;
+  public int cellMinY = -1;
+  public int cellMaxX = -1;
+  public int cellMaxY = -1;
   public int width;
   public int height;
   public Animation anim;
@@ -43,12 +43,12 @@ public class Actor
     return posY;
   }
 
-  public int getAnchorY()
+  public int getRight()
   {
     return posX + width - 1;
   }
 
-  public int getAnchorX()
+  public int getBottom()
   {
     return posY + height - 1;
   }
@@ -75,16 +75,16 @@ public class Actor
    */
   public void deactivate()
   {
-    onGround = false;
+    removed = false;
     active = false;
-    animFrame = 0;
+    drawLayer = 0;
     objType = 0;
     posX = 0;
     posY = 0;
     Arrays.fill(vars, 0);
     layer = 0;
-    rank = 0;
-    cellX = cellY = priority = mass = -1;
+    visitStamp = 0;
+    cellMinX = cellMinY = cellMaxX = cellMaxY = -1;
     width = height = 0;
     anim = null;
   }
@@ -92,7 +92,7 @@ public class Actor
   /**
    * The per-tick step: the player moves by keys through the grid.
    */
-  public void resetState()
+  public void update()
   {
     if (this != GameObjectPool.current)
       return;

@@ -174,7 +174,7 @@ public final class Game {
 			actor.width = bounds[2];
 			actor.height = bounds[3];
 			actor.layer = actor.objType < 2 ? 0 : actor.objType - 1;
-			actor.animFrame = actor.objType == TYPE_PLAYER ? 1 : 0;
+			actor.drawLayer = actor.objType == TYPE_PLAYER ? 1 : 0;
 			actor.vars[2] = 2;
 			if (actor.layer == 2) {
 				// A slope rising to the right: its surface offset at each segment boundary.

@@ -20,13 +20,12 @@ implements Tables
   private static int[] boundsBuffer = new int[4];
 
   /**
-   * Ids come from create and start at 1000. Entries with onGround set count as removed and are
-   * skipped.
+   * Ids come from create and start at 1000. Removed entries are skipped.
    */
   public static Actor findById(int id)
   {
     for (int i = 0; i < count; i++)
-      if ((!objects[i].onGround) && (objects[i].anchorX == id))
+      if ((!objects[i].removed) && (objects[i].id == id))
         return objects[i];
     return null;
   }
@@ -42,7 +41,7 @@ implements Tables
   public static void renderLayer(v graphics, int layer)
   {
     for (int i = 0; i < count; i++)
-      if ((objects[i].animFrame == layer) && (!objects[i].onGround))
+      if ((objects[i].drawLayer == layer) && (!objects[i].removed))
         objects[i].paint(graphics);
   }
 
@@ -88,7 +87,7 @@ implements Tables
       count += 1;
       // Pool entries are reused, so earlier state is cleared first.
       actor.deactivate();
-      actor.anchorX = nextId;
+      actor.id = nextId;
       nextId += 1;
       return actor;
     }
@@ -99,7 +98,7 @@ implements Tables
   public static Actor findByType(int type)
   {
     for (int i = 0; i < count; i++)
-      if ((!objects[i].onGround) && (objects[i].objType == type))
+      if ((!objects[i].removed) && (objects[i].objType == type))
         return objects[i];
     return null;
   }
@@ -107,8 +106,8 @@ implements Tables
   public static void updateAll()
   {
     for (int i = 0; i < count; i++)
-      if (!objects[i].onGround)
-        objects[i].resetState();
+      if (!objects[i].removed)
+        objects[i].update();
     TileMap.updateCamera();
     if (needsCompact)
     {
@@ -117,7 +116,7 @@ implements Tables
       int j = 0;
       for (int k = 0; k < count; k++)
       {
-        if (objects[k].onGround)
+        if (objects[k].removed)
           continue;
         if (k != j)
         {

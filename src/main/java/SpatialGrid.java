@@ -30,8 +30,8 @@ public class SpatialGrid implements Tables {
     private static int curCellY;
     private static ListNode curNode;
     /**
-     * Visit mark for the current query. An actor whose rank equals it has already been tested, so
-     * an actor spanning several cells is reported once.
+     * Visit mark for the current query. An actor whose visitStamp equals it has already been
+     * tested, so an actor spanning several cells is reported once.
      */
     private static int stamp;
 
@@ -40,29 +40,27 @@ public class SpatialGrid implements Tables {
      * direction.
      */
     public static int negate(int value) {
-        int result = -value;
-        return result;
+        return -value;
     }
 
     /**
      * Returns 0 when the actor does not overlap the query box; otherwise returns the side to push
-     * out through and leaves the overlap depth in minDist. The actor's edges are read as left =
-     * getLeft, top = getTop, right = getAnchorY and bottom = getAnchorX.
+     * out through and leaves the overlap depth in minDist.
      */
     public static int computeExitDirection(Actor actor) {
         int result = -1;
 
         if (actor.getTop() > bottom ||
                 actor.getLeft() > right ||
-                top > actor.getAnchorX() ||
-                left > actor.getAnchorY()) {
+                top > actor.getBottom() ||
+                left > actor.getRight()) {
             result = 0;
         } else if (actor.layer == 0) {
             // Starts from -1, the depth of the query's bottom into the actor's top: a bottom of
             // 100 against a top of 95 gives 6. A later side replaces it only when strictly
             // shallower, so ties keep the earlier side.
             minDist = bottom - actor.getTop() + 1;
-            int d = actor.getAnchorX() - top + 1;
+            int d = actor.getBottom() - top + 1;
 
             if (d < minDist) {
                 result = 1;
@@ -74,7 +72,7 @@ public class SpatialGrid implements Tables {
                 result = 2;
                 minDist = d;
             }
-            d = actor.getAnchorY() - left + 1;
+            d = actor.getRight() - left + 1;
 
             if (d < minDist) {
                 result = -2;
@@ -85,8 +83,8 @@ public class SpatialGrid implements Tables {
             int x = left + (right - left >> 1);
             int y = bottom;
 
-            if (Geometry.isBetweenExclusive(x, actor.getLeft(), actor.getAnchorY()) &&
-                    Geometry.isBetweenExclusive(y, actor.getTop(), actor.getAnchorX())) {
+            if (Geometry.isBetweenExclusive(x, actor.getLeft(), actor.getRight()) &&
+                    Geometry.isBetweenExclusive(y, actor.getTop(), actor.getBottom())) {
                 // vars holds one surface offset per segment boundary, with segments
                 // UiLayout.baseHeight wide, so it needs segIndex + 1 entries. Because x lies
                 // strictly inside the actor, segIndex is never negative.
@@ -141,12 +139,12 @@ public class SpatialGrid implements Tables {
                 Actor actor = curNode.item;
                 curNode = curNode.next;
 
-                if (actor.rank != stamp && actor != ignored) {
+                if (actor.visitStamp != stamp && actor != ignored) {
                     lastResult = computeExitDirection(actor);
 
                     // Non-overlapping actors are marked too, so other cells do not test them
                     // again.
-                    actor.rank = stamp;
+                    actor.visitStamp = stamp;
 
                     if (lastResult != 0) {
                         result = actor;
@@ -230,20 +228,20 @@ public class SpatialGrid implements Tables {
 
         if (!forced) {
             // Probe the target area with a nested query, keeping the current query's state intact.
-            int s0 = left;
-            int s1 = right;
-            int s2 = top;
-            int s3 = bottom;
-            int s4 = lastResult;
-            int s5 = minDist;
-            int s6 = minCellX;
-            int s7 = minCellY;
-            int s8 = maxCellX;
-            int s9 = maxCellY;
-            int s10 = curCellX;
-            int s11 = curCellY;
-            Actor s12 = ignored;
-            ListNode s13 = curNode;
+            int savedLeft = left;
+            int savedRight = right;
+            int savedTop = top;
+            int savedBottom = bottom;
+            int savedLastResult = lastResult;
+            int savedMinDist = minDist;
+            int savedMinCellX = minCellX;
+            int savedMinCellY = minCellY;
+            int savedMaxCellX = maxCellX;
+            int savedMaxCellY = maxCellY;
+            int savedCurCellX = curCellX;
+            int savedCurCellY = curCellY;
+            Actor savedIgnored = ignored;
+            ListNode savedCurNode = curNode;
             int dx = nx - mover.posX;
             int dy = ny - mover.posY;
             // Probes the mover's own box shifted by the move, skipping the mover itself.
@@ -262,20 +260,20 @@ public class SpatialGrid implements Tables {
                 }
             }
 
-            left = s0;
-            right = s1;
-            top = s2;
-            bottom = s3;
-            lastResult = s4;
-            minDist = s5;
-            minCellX = s6;
-            minCellY = s7;
-            maxCellX = s8;
-            maxCellY = s9;
-            curCellX = s10;
-            curCellY = s11;
-            ignored = s12;
-            curNode = s13;
+            left = savedLeft;
+            right = savedRight;
+            top = savedTop;
+            bottom = savedBottom;
+            lastResult = savedLastResult;
+            minDist = savedMinDist;
+            minCellX = savedMinCellX;
+            minCellY = savedMinCellY;
+            maxCellX = savedMaxCellX;
+            maxCellY = savedMaxCellY;
+            curCellX = savedCurCellX;
+            curCellY = savedCurCellY;
+            ignored = savedIgnored;
+            curNode = savedCurNode;
             // Advancing stamp leaves the probe's marks stale, so the resumed outer walk does not
             // skip actors the probe tested. The outer walk's own earlier marks go stale as well.
             stamp++;
@@ -309,34 +307,33 @@ public class SpatialGrid implements Tables {
     }
 
     /**
-     * Brings the actor's cell lists in line with its current bounds. cellX, cellY, priority and
-     * mass hold the occupied range as min x, min y, max x and max y, with cellX -1 meaning the
-     * actor is not in the grid. Inactive actors are left untouched.
+     * Brings the actor's cell lists in line with its current bounds. cellMinX, cellMinY, cellMaxX
+     * and cellMaxY hold the occupied range, with cellMinX -1 meaning the actor is not in the grid. Inactive actors are left untouched.
      */
     public static final void insertIntoGrid(Actor actor) {
         if (actor.active) {
             int newMinX = toCellX(actor.getLeft());
             int newMinY = toCellY(actor.getTop());
-            int newMaxX = toCellX(actor.getAnchorY());
-            int newMaxY = toCellY(actor.getAnchorX());
+            int newMaxX = toCellX(actor.getRight());
+            int newMaxY = toCellY(actor.getBottom());
 
-            if (newMinX != actor.cellX || newMaxX != actor.priority ||
-                    newMinY != actor.cellY || newMaxY != actor.mass) {
+            if (newMinX != actor.cellMinX || newMaxX != actor.cellMaxX ||
+                    newMinY != actor.cellMinY || newMaxY != actor.cellMaxY) {
                 for (int cx = newMinX; cx <= newMaxX; cx++) {
                     for (int cy = newMinY; cy <= newMaxY; cy++) {
                         // Adds the actor only to cells outside its old range, so no cell lists it
                         // twice. When the old range is all -1, every new cell qualifies.
-                        if (cx < actor.cellX || cx > actor.priority ||
-                                cy < actor.cellY || cy > actor.mass) {
+                        if (cx < actor.cellMinX || cx > actor.cellMaxX ||
+                                cy < actor.cellMinY || cy > actor.cellMaxY) {
                             int cellIdx = cellCols * cy + cx;
                             cells[cellIdx] = new ListNode(actor, cells[cellIdx]);
                         }
                     }
                 }
 
-                if (actor.cellX != -1) {
-                    for (int cx = actor.cellX; cx <= actor.priority; cx++) {
-                        for (int cy = actor.cellY; cy <= actor.mass; cy++) {
+                if (actor.cellMinX != -1) {
+                    for (int cx = actor.cellMinX; cx <= actor.cellMaxX; cx++) {
+                        for (int cy = actor.cellMinY; cy <= actor.cellMaxY; cy++) {
                             // Removes the actor from cells the new range no longer covers.
                             if (cx < newMinX || cx > newMaxX || cy < newMinY || cy > newMaxY) {
                                 int cellIdx = cx + cellCols * cy;
@@ -360,10 +357,10 @@ public class SpatialGrid implements Tables {
                     }
                 }
 
-                actor.cellX = newMinX;
-                actor.priority = newMaxX;
-                actor.cellY = newMinY;
-                actor.mass = newMaxY;
+                actor.cellMinX = newMinX;
+                actor.cellMaxX = newMaxX;
+                actor.cellMinY = newMinY;
+                actor.cellMaxY = newMaxY;
             }
         }
     }
@@ -387,11 +384,11 @@ public class SpatialGrid implements Tables {
      * grid.
      */
     public static final void removeFromGrid(Actor actor) {
-        if (actor.cellX != -1) {
+        if (actor.cellMinX != -1) {
             int minX = toCellX(actor.getLeft());
             int minY = toCellY(actor.getTop());
-            int maxX = toCellX(actor.getAnchorY());
-            int maxY = toCellY(actor.getAnchorX());
+            int maxX = toCellX(actor.getRight());
+            int maxY = toCellY(actor.getBottom());
 
             for (int cx = minX; cx <= maxX; cx++) {
                 for (int cy = minY; cy <= maxY; cy++) {
@@ -414,10 +411,10 @@ public class SpatialGrid implements Tables {
                 }
             }
 
-            actor.mass = -1;
-            actor.priority = -1;
-            actor.cellY = -1;
-            actor.cellX = -1;
+            actor.cellMaxY = -1;
+            actor.cellMaxX = -1;
+            actor.cellMinY = -1;
+            actor.cellMinX = -1;
         }
     }
 }

@@ -24,8 +24,8 @@ public class GameObjectPoolTest {
         assertArrayEquals(new int[] {8, 8, 72, 32}, Game.rect);
         Actor a = create(1);
         Actor b = create(2);
-        assertEquals(1000, a.anchorX);
-        assertEquals(1001, b.anchorX);
+        assertEquals(1000, a.id);
+        assertEquals(1001, b.id);
         assertSame(b, GameObjectPool.findById(1001));
         assertSame(b, GameObjectPool.findByType(2));
         assertNull(GameObjectPool.findById(999));
@@ -36,8 +36,8 @@ public class GameObjectPoolTest {
         Actor a = create(1);
         Actor b = create(1);
         Actor c = create(2);
-        b.onGround = true;
-        assertNull(GameObjectPool.findById(b.anchorX));
+        b.removed = true;
+        assertNull(GameObjectPool.findById(b.id));
         assertSame(a, GameObjectPool.findByType(1));
         assertEquals(2, GameObjectPool.countType(1));
         assertEquals(2, GameObjectPool.getObjectsOfType(1).length);
@@ -50,10 +50,10 @@ public class GameObjectPoolTest {
         // The removed entry is reused, cleared, with the next id.
         Actor d = GameObjectPool.create();
         assertSame(b, d);
-        assertFalse(d.onGround);
-        assertEquals(1003, d.anchorX);
+        assertFalse(d.removed);
+        assertEquals(1003, d.id);
         GameObjectPool.reset();
-        assertEquals(1000, GameObjectPool.create().anchorX);
+        assertEquals(1000, GameObjectPool.create().id);
     }
 
     @Test
@@ -73,7 +73,7 @@ public class GameObjectPoolTest {
         Actor player = create(0);
         player.anim = new Animation(Game.ANIM_PLAYER);
         player.posX = 100;
-        player.animFrame = 1;
+        player.drawLayer = 1;
         GameObjectPool.renderLayer(Engine.screen(), 0);
         assertEquals(0x808080, Engine.pixel(11, 1));
         assertEquals(0, Engine.pixel(101, 1));

@@ -65,7 +65,7 @@ public class SpatialGridTest {
         assertEquals(-1, exit(59, 59, 10, 10));
         assertEquals(0, exit(96, 64, 10, 10));
         SpatialGrid.removeFromGrid(block);
-        assertEquals(-1, block.cellX);
+        assertEquals(-1, block.cellMinX);
         assertEquals(0, exit(60, 50, 20, 20));
     }
 
@@ -75,15 +75,15 @@ public class SpatialGridTest {
         assertEquals(5, SpatialGrid.cellCols);
         GameObjectPool.reset();
         Actor wide = actor(0, 10, 10, 240, 100);
-        assertEquals(3, wide.priority);
-        assertEquals(1, wide.mass);
+        assertEquals(3, wide.cellMaxX);
+        assertEquals(1, wide.cellMaxY);
         SpatialGrid.beginQuery(null, 0, 0, 300, 130);
         assertSame(wide, SpatialGrid.nextCandidate());
         assertNull(SpatialGrid.nextCandidate());
         assertNull(SpatialGrid.nextCandidate());
         // Moving keeps the cell lists in line, with no cell listing it twice.
         wide.setPosition(140, 70);
-        assertEquals(2, wide.cellX);
+        assertEquals(2, wide.cellMinX);
         assertNull(SpatialGrid.cells[0]);
         assertNull(SpatialGrid.cells[4 + 5].next);
         SpatialGrid.beginQuery(wide, 0, 0, 300, 130);
