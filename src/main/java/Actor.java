@@ -105,6 +105,6 @@ public class Actor
 
   public void paint(v graphics)
   {
-    Animation.draw(graphics, posX - TileMap.cameraX, posY - TileMap.cameraY, anim, Animation.getFirstSlot(anim.animId));
+    Animation.draw(graphics, posX - TileMap.cameraX, posY - TileMap.cameraY, anim, Animation.getFirstLayer(anim.animId));
   }
 }

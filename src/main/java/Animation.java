@@ -40,7 +40,7 @@ public class Animation
   public int speed = 1;
   public boolean playing = true;
   public boolean visible = true;
-  public boolean loop = false;
+  public boolean stopAtEnd = false;
   public boolean autoAdvance = true;
   // animation set in the high bits, index within the set in the low 10 bits
   public int animId;
@@ -186,11 +186,11 @@ public class Animation
   {
     if (isLoaded(set))
     {
-      frames[set] = ((long[][][])null);
-      frameDurations[set] = ((byte[][])null);
+      frames[set] = null;
+      frameDurations[set] = null;
       images[set] = null;
-      layerSlotIndex[set] = ((byte[][])null);
-      slotImages[set] = ((short[][])null);
+      layerSlotIndex[set] = null;
+      slotImages[set] = null;
     }
   }
 
@@ -206,7 +206,7 @@ public class Animation
       // The frame may overshoot when speed exceeds 1. With 5 frames and speed 2 it goes 0, 2, 4,
       // then overflows.
       if (this.frame >= setFrames[index].length)
-        if (this.loop)
+        if (this.stopAtEnd)
         {
           this.playing = false;
           this.frame = (setFrames[index].length - 1);
@@ -238,7 +238,7 @@ public class Animation
     {
       // Layer lists are dropped here, so no slots can be assigned for this set once its images are
       // loaded.
-      layerSlotIndex[set] = ((byte[][])null);
+      layerSlotIndex[set] = null;
       // Four locations are tried in order, and the first stream found is used.
       InputStream in = a.e(name + set + ".pak");
       if (in == null)
@@ -319,9 +319,9 @@ public class Animation
         {
           // A signed byte, so at most 127 sets.
           animationCount = data.readByte();
-          frames = ((long[][][][])null);
-          frameDurations = ((byte[][][])null);
-          images = ((jh[][])null);
+          frames = null;
+          frameDurations = null;
+          images = null;
           frames = new long[animationCount][][][];
           frameDurations = new byte[animationCount][][];
           images = new jh[animationCount][];
@@ -426,7 +426,7 @@ public class Animation
   /**
    * Looks only at the first part of frame 0. Returns the lowest layer holding its image, or -1.
    */
-  public static byte getFirstSlot(int animId)
+  public static byte getFirstLayer(int animId)
   {
     int set = animId >> 10;
     int index = animId & 0x3FF;
@@ -456,7 +456,7 @@ public class Animation
     this.autoAdvance = true;
     this.visible = true;
     this.playing = true;
-    this.loop = false;
+    this.stopAtEnd = false;
   }
 
   public static int readFrameTime(int animId, int frameIndex)

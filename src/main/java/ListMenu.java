@@ -16,25 +16,25 @@ public class ListMenu
   private static int startX;
   private static int originX;
   private static int originY;
-  private static int areaHeight;
   private static int areaWidth;
-  private static int itemHeight;
-  private static int fontSize;
+  private static int areaHeight;
+  private static int itemAnimId;
+  private static int itemLayer;
   private static int baseY;
   /**
    * -1 means no column is open.
    */
   private static int expandedIndex = -1;
-  private static int[] slotX;
-  private static int[] slotY;
-  private static boolean hasSubmenu;
+  private static int[] targetY;
+  private static int[] slideY;
+  private static boolean hasCursor;
   private static int openIndex;
   private static int openSubIndex;
   private static Animation frameA;
   private static Animation frameB;
   private static Animation frameC;
   private static Animation frameD;
-  private static int frameSize;
+  private static int frameLayer;
 
   /**
    * Resets selectedId to -1 on every call, so it holds an id only for the frame in which something
@@ -104,7 +104,7 @@ public class ListMenu
       cursorX += getWidth(index, 0) + itemGap;
     }
 
-    if (!hasSubmenu)
+    if (!hasCursor)
       return;
 
     if (InputState.keyOk)
@@ -200,8 +200,7 @@ public class ListMenu
   public static void collapseToFirst(int index)
   {
     if (entries[index] != null) {
-      long[] temp = { entries[index][0] };
-      entries[index] = temp;
+      entries[index] = new long[] { entries[index][0] };
     }
   }
 
@@ -221,7 +220,7 @@ public class ListMenu
     }
 
     // The id must be written first: setEntryStyle keeps only the low 16 bits of the existing word.
-    setEntryFlag(entries.length - 1, 0, id);
+    setEntryId(entries.length - 1, 0, id);
     setEntryStyle(entries.length - 1, 0, style);
 
     layout();
@@ -236,7 +235,7 @@ public class ListMenu
     entries[index] = temp;
 
     int subIndex = entries[index].length - 1;
-    setEntryFlag(index, subIndex, id);
+    setEntryId(index, subIndex, id);
     setEntryStyle(index, subIndex, style);
     layout();
     // An open column gets slide positions for the new child.
@@ -248,15 +247,15 @@ public class ListMenu
    * Discards every entry, so callers must add them again. A frameBase of -1 drops the four corner
    * sprites and turns off key navigation. Otherwise ids frameBase to frameBase + 3 are used.
    */
-  public static void setup(int x0, int y0, int areaH, int areaW, int rowH, int frameBase)
+  public static void setup(int x0, int y0, int areaW, int areaH, int itemAnim, int frameBase)
   {
     originX = x0;
     originY = y0;
-    areaHeight = areaH;
     areaWidth = areaW;
-    itemHeight = rowH;
+    areaHeight = areaH;
+    itemAnimId = itemAnim;
 
-    fontSize = Animation.getFirstSlot(rowH);
+    itemLayer = Animation.getFirstLayer(itemAnim);
 
     if (frameBase > -1) {
       frameA = new Animation(frameBase);
@@ -264,21 +263,21 @@ public class ListMenu
       frameC = new Animation(frameBase + 2);
       frameD = new Animation(frameBase + 3);
 
-      frameSize = Animation.getFirstSlot(frameBase);
-      hasSubmenu = true;
+      frameLayer = Animation.getFirstLayer(frameBase);
+      hasCursor = true;
     } else {
       frameD = null;
       frameC = null;
       frameB = null;
       frameA = null;
 
-      hasSubmenu = false;
+      hasCursor = false;
     }
 
     entries = null;
     expandedIndex = -1;
-    slotX = null;
-    slotY = null;
+    targetY = null;
+    slideY = null;
     openSubIndex = 0;
     openIndex = 0;
     baseY = 0;
@@ -290,9 +289,9 @@ public class ListMenu
   }
 
   /**
-   * Each call moves every open child's slotY halfway toward its slotX, which gives a slide that
-   * settles. Because - binds tighter than >>, slotX 40 and slotY 100 go 70, 55, 47, 43, 41, 40 and
-   * then stay there.
+   * Each call moves every open child's slideY halfway toward its targetY, which gives a slide
+   * that settles. Because - binds tighter than >>, targetY 40 and slideY 100 go 70, 55, 47, 43,
+   * 41, 40 and then stay there.
    */
   public static void paint(v graphics) {
     int cursorX = startX;
@@ -306,7 +305,7 @@ public class ListMenu
       int centerX = getWidth(index, 0) >> 1;
       centerX += cursorX;
 
-      Animation.drawFrame(graphics, centerX, baseY, itemHeight, getIconIndex(index, 0), fontSize);
+      Animation.drawFrame(graphics, centerX, baseY, itemAnimId, getIconIndex(index, 0), itemLayer);
 
       if ((openIndex == index) && (openSubIndex == 0)) {
         selectedX = centerX - (getWidth(index, 0) >> 1);
@@ -328,21 +327,21 @@ public class ListMenu
           // The fourth child of the first entry is drawn shifted right by half its width and up by
           // half its height.
           if ((index == 0) && (sub == 4)) {
-            Animation.drawFrame(graphics, centerX + (getWidth(index, sub) >> 1), slotY[(sub - 1)] - (getHeight(index, sub) >> 1), itemHeight, getIconIndex(index, sub), fontSize);
+            Animation.drawFrame(graphics, centerX + (getWidth(index, sub) >> 1), slideY[(sub - 1)] - (getHeight(index, sub) >> 1), itemAnimId, getIconIndex(index, sub), itemLayer);
           }
           else
           {
-            Animation.drawFrame(graphics, centerX, slotY[(sub - 1)], itemHeight, getIconIndex(index, sub), fontSize);
+            Animation.drawFrame(graphics, centerX, slideY[(sub - 1)], itemAnimId, getIconIndex(index, sub), itemLayer);
           }
 
           if ((openIndex == index) && (openSubIndex == sub)) {
             selectedX = centerX - (getWidth(index, sub) >> 1);
-            selectedY = slotY[(sub - 1)] - (getHeight(index, sub) >> 1);
+            selectedY = slideY[(sub - 1)] - (getHeight(index, sub) >> 1);
             selectedWidth = getWidth(index, sub);
             selectedHeight = getHeight(index, sub);
           }
 
-          slotY[(sub - 1)] = (slotX[(sub - 1)] + (slotY[(sub - 1)] - slotX[(sub - 1)] >> 1));
+          slideY[(sub - 1)] = (targetY[(sub - 1)] + (slideY[(sub - 1)] - targetY[(sub - 1)] >> 1));
         }
 
         graphics.b(clipX, clipY, clipWidth, clipHeight);
@@ -352,11 +351,11 @@ public class ListMenu
     }
 
     // The four sprites mark the corners of the selected cell.
-    if (hasSubmenu) {
-      frameA.draw(graphics, selectedX, selectedY + selectedHeight, frameSize);
-      frameB.draw(graphics, selectedX, selectedY, frameSize);
-      frameC.draw(graphics, selectedX + selectedWidth, selectedY + selectedHeight, frameSize);
-      frameD.draw(graphics, selectedX + selectedWidth, selectedY, frameSize);
+    if (hasCursor) {
+      frameA.draw(graphics, selectedX, selectedY + selectedHeight, frameLayer);
+      frameB.draw(graphics, selectedX, selectedY, frameLayer);
+      frameC.draw(graphics, selectedX + selectedWidth, selectedY + selectedHeight, frameLayer);
+      frameD.draw(graphics, selectedX + selectedWidth, selectedY, frameLayer);
     }
   }
 
@@ -392,11 +391,9 @@ public class ListMenu
   public static void setEntryStyle(int index, int sub, int style) {
     long value = entries[index][sub] & 65535L;
     value |= (long) style << 16;
-    int[] bounds = Animation.computeBounds(itemHeight, style);
-    long source = (long) bounds[2] << 32;
-    value |= source;
-    source = (long) bounds[3] << 48;
-    value |= source;
+    int[] bounds = Animation.computeBounds(itemAnimId, style);
+    value |= (long) bounds[2] << 32;
+    value |= (long) bounds[3] << 48;
 
     entries[index][sub] = value;
   }
@@ -411,7 +408,7 @@ public class ListMenu
   }
 
   /**
-   * Spreads the spare areaHeight evenly, capped at the first entry's width. Example: 300 across
+   * Spreads the spare areaWidth evenly, capped at the first entry's width. Example: 300 across
    * four entries totalling 200 gives extra 100 and gap 25, total 275, startX = originX + 12. When
    * the entries overflow, startX moves left of originX.
    */
@@ -423,7 +420,7 @@ public class ListMenu
       totalWidth += getWidth(index, 0);
     }
 
-    int extra = areaHeight - totalWidth;
+    int extra = areaWidth - totalWidth;
 
     if (extra <= 0) {
       itemGap = 0;
@@ -439,7 +436,7 @@ public class ListMenu
       totalWidth += itemGap * (entries.length - 1);
     }
 
-    startX = (originX + (areaHeight - totalWidth >> 1));
+    startX = (originX + (areaWidth - totalWidth >> 1));
 
     int maxHeight = 0;
 
@@ -450,8 +447,8 @@ public class ListMenu
 
     }
 
-    // Puts the bottom of the tallest entry at originY + areaWidth.
-    baseY = (originY + areaWidth - (maxHeight >> 1));
+    // Puts the bottom of the tallest entry at originY + areaHeight.
+    baseY = (originY + areaHeight - (maxHeight >> 1));
 
     // Finds the tallest column, counted as half the parent plus all its children. The space left
     // above it is shared out as rowGap, capped at half the first entry's height.
@@ -487,22 +484,22 @@ public class ListMenu
   }
 
   /**
-   * slotX holds each child's final centre y. slotY starts near the parent's top, and paint slides
-   * it toward slotX.
+   * targetY holds each child's final centre y. slideY starts near the parent's top, and paint
+   * slides it toward targetY.
    */
   private static void expand(int index)
   {
     expandedIndex = index;
-    slotX = new int[entries[index].length - 1];
-    slotY = new int[entries[index].length - 1];
+    targetY = new int[entries[index].length - 1];
+    slideY = new int[entries[index].length - 1];
 
     int y = baseY - (getHeight(index, 0) >> 1);
     int cursorY = y - rowGap;
 
     for (int sub = 1; sub < entries[index].length; sub++)
     {
-      slotX[(sub - 1)] = (cursorY - (getHeight(index, sub) >> 1));
-      slotY[(sub - 1)] = (y + (getHeight(index, sub) >> 1));
+      targetY[(sub - 1)] = (cursorY - (getHeight(index, sub) >> 1));
+      slideY[(sub - 1)] = (y + (getHeight(index, sub) >> 1));
 
       cursorY -= getHeight(index, sub) + rowGap;
     }
@@ -535,13 +532,11 @@ public class ListMenu
   }
 
   /**
-   * ORs into the word without clearing it, so this is only right on a fresh zero word with a flag
+   * ORs into the word without clearing it, so this is only right on a fresh zero word with an id
    * between 0 and 65535.
    */
-  private static void setEntryFlag(int index, int sub, int flag) {
-    long value = entries[index][sub] | flag;
-
-    entries[index][sub] = value;
+  private static void setEntryId(int index, int sub, int id) {
+    entries[index][sub] |= id;
   }
 
   public static void replaceId(int oldId, int newId) {

@@ -51,7 +51,7 @@ public class AnimationTest {
         assertTrue(cloud.playing);
         // With loop set it stops on the last frame.
         cloud.reset();
-        cloud.loop = true;
+        cloud.stopAtEnd = true;
         cloud.advance();
         cloud.frameDelay = 1;
         cloud.advance();
