@@ -19,7 +19,7 @@ public class ListView {
 	public int top;
 	public int width;
 	public int height;
-	private int anchorX;
+	private int marqueeX;
 	public int itemCount;
 	public int scrollOffset;
 	public int contentHeight;
@@ -33,7 +33,7 @@ public class ListView {
 	public int focusIndex;
 	public int selectedValue;
 	private SpriteFont font;
-	private SpriteFont painter;
+	private SpriteFont disabledFont;
 	private int scrollDirection;
 	private int pageSize;
 
@@ -149,7 +149,7 @@ public class ListView {
 							this.selected = 0;
 						}
 						tries++;
-					} while (tries != this.itemCount && !this.isDisabled(this.selected));
+					} while (tries != this.itemCount && !this.isEnabled(this.selected));
 
 					// Keeps pageSize rows of margin below the selection while moving down.
 					if (this.getSelectedPosition() >= this.top + this.viewHeight - this.pageSize * this.itemHeight) {
@@ -172,7 +172,7 @@ public class ListView {
 							this.selected = this.itemCount - 1;
 						}
 						tries++;
-					} while (tries != this.itemCount && !this.isDisabled(this.selected));
+					} while (tries != this.itemCount && !this.isEnabled(this.selected));
 
 					if (this.getSelectedPosition() >= this.top + this.viewHeight) {
 						this.targetScroll = (this.selected + 1) * this.itemHeight - this.viewHeight;
@@ -185,12 +185,12 @@ public class ListView {
 							this.targetScroll = 0;
 						}
 					}
-				} else if (!InputState.keyOk && !InputState.navigationKeyDown || !this.isDisabled(this.selected)) {
+				} else if (!InputState.keyOk && !InputState.navigationKeyDown || !this.isEnabled(this.selected)) {
 					if (InputState.pointerState == 1 && this.dragStart != -1) {
 						int touched = this.touchedIndex();
 						// Only rows with their mask bit set react to a tap. When centered, only a
 						// tap on the row already selected arms it.
-						if (this.isDisabled(touched)) {
+						if (this.isEnabled(touched)) {
 							if (this.centered) {
 								if (touched == this.selected) {
 									pendingIndex = touched;
@@ -245,20 +245,20 @@ public class ListView {
 				}
 
 				if (this.selected != previous) {
-					this.anchorX = this.left;
+					this.marqueeX = this.left;
 				}
 			}
 		}
 
 	}
 
-	public void setup(int left, int top, int width, int height, String text, int alignment, SpriteFont font, SpriteFont painter) {
+	public void setup(int left, int top, int width, int height, String text, int alignment, SpriteFont font, SpriteFont disabledFont) {
 		this.left = left;
 		this.top = top;
 		this.width = width;
 		this.height = height;
 		this.font = font;
-		this.painter = painter;
+		this.disabledFont = disabledFont;
 		this.targetScroll = -1;
 		this.scrollDirection = 0;
 		this.scrollOffset = 0;
@@ -286,7 +286,7 @@ public class ListView {
 			this.contentHeight = 0;
 			this.itemCount = 0;
 			this.selected = 0;
-			this.anchorX = left;
+			this.marqueeX = left;
 			// Lists narrower than 85 px get a marquee step of 3.
 			this.marqueeStep = width / 85;
 			if (this.marqueeStep == 0) {
@@ -299,10 +299,10 @@ public class ListView {
 		this.dragStart = -1;
 	}
 
-	public void setDisabled(int index, boolean flag) {
+	public void setEnabled(int index, boolean enabled) {
 		// Java shifts an int by index mod 32, so index 32 shares bit 0.
 		int bit = 1 << index;
-		if (flag) {
+		if (enabled) {
 			this.enabledMask = bit | this.enabledMask;
 		} else {
 			this.enabledMask = ~bit & this.enabledMask;
@@ -335,21 +335,21 @@ public class ListView {
 			String text = (String) this.items.elementAt(index);
 			if (this.listMode == 0) {
 				int textWidth = this.font.getStringWidth(text);
-				if (!this.isDisabled(index)) {
+				if (!this.isEnabled(index)) {
 					if (textWidth > this.width) {
-						this.painter.drawString(graphics, text, this.left, y, 20);
+						this.disabledFont.drawString(graphics, text, this.left, y, 20);
 					} else {
-						this.painter.drawString(graphics, text, textX, y, this.alignment | 0x10);
+						this.disabledFont.drawString(graphics, text, textX, y, this.alignment | 0x10);
 					}
 				} else if (textWidth > this.width) {
 					if (index == this.selected) {
 						// scroll the selected text that is wider than the list
-						this.anchorX -= this.marqueeStep;
-						if (this.anchorX + textWidth <= this.left) {
-							this.anchorX = this.anchorX + textWidth + (this.width >> 1);
+						this.marqueeX -= this.marqueeStep;
+						if (this.marqueeX + textWidth <= this.left) {
+							this.marqueeX = this.marqueeX + textWidth + (this.width >> 1);
 						}
-						int nextX = textWidth + this.anchorX + (this.width >> 1);
-						this.font.drawString(graphics, text, this.anchorX, y, 20);
+						int nextX = textWidth + this.marqueeX + (this.width >> 1);
+						this.font.drawString(graphics, text, this.marqueeX, y, 20);
 						if (nextX < this.left + this.width) {
 							this.font.drawString(graphics, text, nextX, y, 20);
 						}
@@ -403,7 +403,7 @@ public class ListView {
 		return this.scrollOffset / this.itemHeight;
 	}
 
-	public boolean isDisabled(int index) {
+	public boolean isEnabled(int index) {
 		return (this.enabledMask >> index & 1) == 1;
 	}
 
@@ -415,7 +415,7 @@ public class ListView {
 
 	public void setSelected(int selected) {
 		if (this.selected != selected) {
-			this.anchorX = this.left;
+			this.marqueeX = this.left;
 			this.selected = selected;
 			// Jumps the scroll offset without easing.
 			if (this.getSelectedPosition() < this.top) {
@@ -437,10 +437,10 @@ public class ListView {
 		}
 		if (this.selected * this.itemHeight < this.targetScroll) {
 			this.selected = this.targetScroll / this.itemHeight;
-			this.anchorX = this.left;
+			this.marqueeX = this.left;
 		} else if (this.selected * this.itemHeight >= this.targetScroll + this.viewHeight) {
 			this.selected = this.targetScroll / this.itemHeight + this.getVisibleCount() - 1;
-			this.anchorX = this.left;
+			this.marqueeX = this.left;
 		}
 	}
 }

@@ -58,7 +58,7 @@ public class ListViewTest {
         InputState.keyDown = true;
         items.update();
         assertEquals(1, items.selected);
-        items.setDisabled(2, false);
+        items.setEnabled(2, false);
         InputState.keyDown = true;
         items.update();
         assertEquals(0, items.selected);
