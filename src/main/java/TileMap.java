@@ -11,13 +11,13 @@ public class TileMap implements Tables
 	private static int tileSize;
 	private static short tileImageId;
 	private static int bgColor;
-	private static int tileFlags;
-	private static int itemSet;
-	private static int itemFlags;
+	private static int tileLayer;
+	private static int sceneryAnimId;
+	private static int sceneryLayer;
 	private static Animation cloudSprite;
 	private static boolean needsRedraw;
-	private static int lastTileX;
-	private static int lastTileY;
+	private static int lastTopRowX;
+	private static int lastTopRowY;
 	private static int lastSpriteIndex;
 	private static int spriteColumnStart;
 	private static int spriteRowStart;
@@ -52,7 +52,7 @@ public class TileMap implements Tables
 	public static int[] layerX = new int[6];
 	public static int[] layerY = new int[6];
 	private static int[] layerSize = new int[8];
-	public static int[] layerOffsetX = new int[3];
+	public static int[] layerClipOffset = new int[3];
 	public static int[] layerClipY = new int[3];
 	public static byte[] layerMode = new byte[4];
 	public static boolean hasSprites = false;
@@ -168,17 +168,17 @@ public class TileMap implements Tables
 		}
 		// The top-row strip follows the last layer, so any change in its position marks the strip
 		// for redraw.
-		if ((lastTileX != layerX[(layerX.length - 1)]) || (lastTileY != layerY[(layerX.length - 1)]))
+		if ((lastTopRowX != layerX[(layerX.length - 1)]) || (lastTopRowY != layerY[(layerX.length - 1)]))
 		{
 			needsRedraw = true;
-			lastTileX = layerX[(layerX.length - 1)];
-			lastTileY = layerY[(layerX.length - 1)];
+			lastTopRowX = layerX[(layerX.length - 1)];
+			lastTopRowY = layerY[(layerX.length - 1)];
 		}
 		for (int i = 0; i < 3; i++) {
 			// A layerTop of 9999 marks an absent layer, whose layerClipY keeps the screenHeight
 			// set by load.
 			if (layerTop[i] != 9999) {
-				layerClipY[i] = (layerOffsetX[i] - layerY[(i + 2)]);
+				layerClipY[i] = (layerClipOffset[i] - layerY[(i + 2)]);
 			}
 		}
 	}
@@ -230,7 +230,7 @@ public class TileMap implements Tables
 						x -= layerSize[0];
 					}
 					for (; x < screenX + width; x += layerSize[0]) {
-						Animation.drawFrame(canvas, x, y, itemSet, 0, itemFlags);
+						Animation.drawFrame(canvas, x, y, sceneryAnimId, 0, sceneryLayer);
 					}
 				}
 				int h;
@@ -311,16 +311,15 @@ public class TileMap implements Tables
 						{
 							tileIndex--;
 							if (tileIndex > -1) {
-								Animation.drawFrame(canvas, x, y, tileImageId, tileIndex, tileFlags);
+								Animation.drawFrame(canvas, x, y, tileImageId, tileIndex, tileLayer);
 							}
 						}
 						else
 						{
-							Animation.drawFrame(canvas, x, y, tileImageId, tileIndex, tileFlags);
+							Animation.drawFrame(canvas, x, y, tileImageId, tileIndex, tileLayer);
 						}
 					}
 					x += tileSize;
-					tileCol++;
 				}
 				y += tileSize;
 				x = sx;
@@ -387,7 +386,7 @@ public class TileMap implements Tables
 						if (tileIndex < 0) {
 							tileIndex += 256;
 						}
-						Animation.drawFrame(mapGraphics, x, y, tileImageId, tileIndex - 1, tileFlags);
+						Animation.drawFrame(mapGraphics, x, y, tileImageId, tileIndex - 1, tileLayer);
 						x += tileSize;
 					}
 					y += tileSize;
@@ -429,7 +428,7 @@ public class TileMap implements Tables
 					// 0 is an empty cell, and values 1..255 map to frames 0..254.
 					tileIndex--;
 					if (tileIndex >= 0) {
-						Animation.drawFrame(graphics, x, y, tileImageId, tileIndex, tileFlags);
+						Animation.drawFrame(graphics, x, y, tileImageId, tileIndex, tileLayer);
 					}
 				}
 				x += tileSize;
@@ -449,9 +448,9 @@ public class TileMap implements Tables
 		{
 			// Start x of the repeating row, kept at or left of 0. With width 32, layerX 70 gives
 			// -6 and layerX -70 gives -26.
-			int currentWidth = layerX[(id + 2)] >= 0 ? -layerX[(id + 2)] % layerSize[(id << 1)] : -(layerX[(id + 2)] % layerSize[(id << 1)] + layerSize[(id << 1)]);
-			int currentHeight = layerTop[id] - layerY[(id + 2)];
-			int bottom = currentHeight + layerSize[((id << 1) + 1)];
+			int rowX = layerX[(id + 2)] >= 0 ? -layerX[(id + 2)] % layerSize[(id << 1)] : -(layerX[(id + 2)] % layerSize[(id << 1)] + layerSize[(id << 1)]);
+			int rowY = layerTop[id] - layerY[(id + 2)];
+			int bottom = rowY + layerSize[((id << 1) + 1)];
 			int clipTop = Game.screenHeight;
 			int i = id - 1;
 			int clipBottom = 0;
@@ -477,41 +476,41 @@ public class TileMap implements Tables
 			if (clipBottom <= clipTop)
 			{
 				int fillHeight;
-				boolean flag1;
-				boolean flag = (currentHeight <= clipTop) && (bottom >= clipBottom);
+				boolean fillBand;
+				boolean drawRow = (rowY <= clipTop) && (bottom >= clipBottom);
 				// A mode 0 layer fills from its lower edge down to clipTop. Other modes fill from
 				// clipBottom down to the layer's upper edge.
 				if (layerMode[id] == 0)
 				{
 					if (bottom > clipTop)
 					{
-						fillHeight = 0;clipBottom = 0;flag1 = false;
+						fillHeight = 0;clipBottom = 0;fillBand = false;
 					}
 					else
 					{
 						clipBottom = bottom < clipBottom ? clipBottom : bottom;
 						fillHeight = clipTop - clipBottom;
-						flag1 = true;
+						fillBand = true;
 					}
 				}
-				else if (currentHeight < clipBottom)
+				else if (rowY < clipBottom)
 				{
-					fillHeight = 0;clipBottom = 0;flag1 = false;
+					fillHeight = 0;clipBottom = 0;fillBand = false;
 				}
 				else
 				{
-					fillHeight = (currentHeight <= clipTop ? currentHeight : clipTop) - clipBottom;
-					flag1 = true;
+					fillHeight = (rowY <= clipTop ? rowY : clipTop) - clipBottom;
+					fillBand = true;
 				}
-				if (flag) {
+				if (drawRow) {
 					// do-while draws at least one copy even when the start is already off screen.
 					do
 					{
-						Animation.drawFrame(graphics, currentWidth, currentHeight, itemSet, id, itemFlags);
-						currentWidth += layerSize[(id << 1)];
-					} while (currentWidth < Game.screenWidth);
+						Animation.drawFrame(graphics, rowX, rowY, sceneryAnimId, id, sceneryLayer);
+						rowX += layerSize[(id << 1)];
+					} while (rowX < Game.screenWidth);
 				}
-				if (flag1)
+				if (fillBand)
 				{
 					graphics.a(layerColor[id]);
 					graphics.d(0, clipBottom, Game.screenWidth, fillHeight);
@@ -538,7 +537,7 @@ public class TileMap implements Tables
 		short columnCount = dis.readShort();
 		short rowCount = dis.readShort();
 		tileImageId = dis.readShort();
-		tileFlags = dis.readByte();
+		tileLayer = dis.readByte();
 		// Tiles are treated as square, with their size taken from the width of frame 0.
 		tileSize = Animation.getBoundsWidth(tileImageId, 0);
 		tiles = new byte[rowCount][columnCount];
@@ -558,8 +557,8 @@ public class TileMap implements Tables
 		}
 		if (scrollMode == 0)
 		{
-			itemSet = dis.readShort();
-			itemFlags = dis.readByte();
+			sceneryAnimId = dis.readShort();
+			sceneryLayer = dis.readByte();
 			for (int i = 0; i < 4; i++)
 			{
 				layerTop[i] = dis.readShort();
@@ -568,11 +567,11 @@ public class TileMap implements Tables
 				if (layerTop[i] != 9999)
 				{
 					layerColor[i] = dis.readInt();
-					int[] bounds = Animation.computeBounds(itemSet, i);
+					int[] bounds = Animation.computeBounds(sceneryAnimId, i);
 					layerSize[(i << 1)] = bounds[2];
 					layerSize[((i << 1) + 1)] = bounds[3];
 					if (i < 3) {
-						layerOffsetX[i] = dis.readShort();
+						layerClipOffset[i] = dis.readShort();
 					}
 					layerMode[i] = dis.readByte();
 				}
@@ -617,11 +616,11 @@ public class TileMap implements Tables
 		}
 		else if (scrollMode == 2)
 		{
-			itemSet = dis.readShort();
-			itemFlags = dis.readByte();
+			sceneryAnimId = dis.readShort();
+			sceneryLayer = dis.readByte();
 			layerTop[0] = dis.readShort();
 			layerColor[0] = dis.readInt();
-			int[] bounds = Animation.computeBounds(itemSet, 0);
+			int[] bounds = Animation.computeBounds(sceneryAnimId, 0);
 			layerSize[0] = bounds[2];
 			layerSize[1] = bounds[3];
 			bgColor = dis.readInt();
@@ -650,10 +649,10 @@ public class TileMap implements Tables
 	 */
 	public static void resetCamera()
 	{
-		boolean oldAnim = smoothScroll;
+		boolean wasSmooth = smoothScroll;
 		smoothScroll = false;
 		updateCamera();
-		smoothScroll = oldAnim;
+		smoothScroll = wasSmooth;
 		drawTileRegion(0, 0, cameraX, cameraY, Game.screenWidth, Game.screenHeight);
 		lastCameraX = cameraX;
 		lastCameraY = cameraY;
@@ -809,15 +808,15 @@ public class TileMap implements Tables
 	/**
 	 * Frame 0 is not drawn, but the animation still advances on every call.
 	 */
-	public static void paintCloudLayer(v graphics, int currentHeight)
+	public static void paintCloudLayer(v graphics, int rowY)
 	{
-		int currentWidth = layerX[5] >= 0 ? -layerX[5] % layerSize[6] : -(layerX[5] % layerSize[6] + layerSize[6]);
+		int rowX = layerX[5] >= 0 ? -layerX[5] % layerSize[6] : -(layerX[5] % layerSize[6] + layerSize[6]);
 		if (cloudSprite.frame > 0) {
 			do
 			{
-				cloudSprite.draw(graphics, currentWidth, currentHeight, itemFlags);
-				currentWidth += layerSize[6];
-			} while (currentWidth < Game.screenWidth);
+				cloudSprite.draw(graphics, rowX, rowY, sceneryLayer);
+				rowX += layerSize[6];
+			} while (rowX < Game.screenWidth);
 		}
 		cloudSprite.advance();
 	}
@@ -829,7 +828,7 @@ public class TileMap implements Tables
 		
 		cloudSprite = null;
 		// An impossible position, so that the next updateCamera marks the strip for redraw.
-		lastTileX = (lastTileY = -99999);
+		lastTopRowX = (lastTopRowY = -99999);
 		needsRedraw = true;
 		
 		mapImage = null;
@@ -842,8 +841,8 @@ public class TileMap implements Tables
 	 */
 	public static void paintTopLayer(v graphics)
 	{
-		int currentHeight = layerTop[3] - layerY[5];
-		int bottom = currentHeight + layerSize[7];
+		int rowY = layerTop[3] - layerY[5];
+		int bottom = rowY + layerSize[7];
 		int clipTop = Game.screenHeight;
 		int i = 2;
 		int clipBottom = 0;
@@ -866,24 +865,24 @@ public class TileMap implements Tables
 		if (clipBottom > clipTop) {
 			return;
 		}
-		if (currentHeight > clipBottom)
+		if (rowY > clipBottom)
 		{
 			i = clipTop;
-			if (currentHeight < clipTop) {
-				i = currentHeight;
+			if (rowY < clipTop) {
+				i = rowY;
 			}
 			i -= clipBottom;
 			graphics.a(bgColor);
 			graphics.d(0, clipBottom, Game.screenWidth, i);
 		}
-		if ((currentHeight <= clipTop) && (bottom >= clipBottom))
+		if ((rowY <= clipTop) && (bottom >= clipBottom))
 		{
 			if (needsRedraw) {
 				redrawTopRow();
 			}
-			graphics.a(background, 0, currentHeight, 20);
+			graphics.a(background, 0, rowY, 20);
 			if (cloudSprite != null) {
-				paintCloudLayer(graphics, currentHeight);
+				paintCloudLayer(graphics, rowY);
 			}
 		}
 		if (bottom < clipTop)
@@ -899,7 +898,7 @@ public class TileMap implements Tables
 		int sx = layerX[5] >= 0 ? -layerX[5] % layerSize[6] : -(layerX[5] % layerSize[6] + layerSize[6]);
 		do
 		{
-			Animation.drawFrame(canvas, sx, 0, itemSet, 3, itemFlags);
+			Animation.drawFrame(canvas, sx, 0, sceneryAnimId, 3, sceneryLayer);
 			sx += layerSize[6];
 		} while (sx < Game.screenWidth);
 		needsRedraw = false;
