@@ -151,7 +151,7 @@ class SoundClip extends ArrayBlockingQueue implements MediaPlayer.OnCompletionLi
         if (loaded) {
             // A stop still queued ends the loop, so a loop asked for after it is queued as well.
             loopCount = 1;
-            offer(SoundManager.lockStop);
+            offer(SoundManager.stopCommand);
             playQueue.offer(this);
         }
     }
@@ -159,7 +159,7 @@ class SoundClip extends ArrayBlockingQueue implements MediaPlayer.OnCompletionLi
     public void playLooped(int loops) {
         if (loaded && !SoundManager.paused) {
             loopCount = loops;
-            offer(SoundManager.lockPlay);
+            offer(SoundManager.playCommand);
             playQueue.offer(this);
             // stopped is cleared before the queued command runs, so isPlaying already reports
             // true.

@@ -5,7 +5,8 @@ import com.herocraft.sdk.android.ib;
 import com.herocraft.sdk.android.k;
 
 /**
- * Keeps the last three played indices per kind: stackA for sound-pool clips, stackB for the rest.
+ * Keeps the last three played indices per kind: recentPool for sound-pool clips, recentPlayer
+ * for the rest.
  * The oldest one is stopped before a new clip plays.
  */
 public final class SoundManager
@@ -20,11 +21,11 @@ public final class SoundManager
   private static k context = null;
   static boolean paused = false;
   public static boolean soundEnabled = false;
-  static final Object lockPlay = new Object();
-  static final Object lockStop = new Object();
+  static final Object playCommand = new Object();
+  static final Object stopCommand = new Object();
   private SoundClip[] handles = null;
-  private int[] stackA = new int[3];
-  private int[] stackB = new int[3];
+  private int[] recentPool = new int[3];
+  private int[] recentPlayer = new int[3];
 
   public SoundManager(k context, ib resources, String[] files, int capacity, boolean enabled2)
   {
@@ -40,8 +41,8 @@ public final class SoundManager
 
     // -1 marks an empty slot.
     for (int i = 0; i < 3; i++) {
-      stackA[i] = -1;
-      stackB[i] = -1;
+      recentPool[i] = -1;
+      recentPlayer[i] = -1;
     }
   }
 
@@ -124,10 +125,10 @@ public final class SoundManager
       return;
     }
     if (handles[index].usesSoundPool) {
-      if (stackA[0] != -1) {
-        stopHandle(stackA[0]);
+      if (recentPool[0] != -1) {
+        stopHandle(recentPool[0]);
       }
-      pushRecent(stackA, index);
+      pushRecent(recentPool, index);
     } else {
       // A loop that is already running is not restarted by another loop request.
       if ((handles[index].isPlaying()) && (loopCount == -1) && (handles[index].loopCount == -1))
@@ -135,10 +136,10 @@ public final class SoundManager
         return;
       }
 
-      if (stackB[0] != -1) {
-        stopHandle(stackB[0]);
+      if (recentPlayer[0] != -1) {
+        stopHandle(recentPlayer[0]);
       }
-      pushRecent(stackB, index);
+      pushRecent(recentPlayer, index);
     }
 
     handles[index].playLooped(loopCount);

@@ -31,9 +31,9 @@ final class ThreadedQueue extends ArrayBlockingQueue implements Runnable {
                     break;
                 // Events are matched by identity against the SoundManager markers; any other event
                 // is dropped.
-                if (event == SoundManager.lockPlay) {
+                if (event == SoundManager.playCommand) {
                     sc.play();
-                } else if (event == SoundManager.lockStop) {
+                } else if (event == SoundManager.stopCommand) {
                     sc.stop();
                 }
             } catch (Exception exc) {
