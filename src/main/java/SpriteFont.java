@@ -23,7 +23,7 @@ public final class SpriteFont {
         this(path, 0);
     }
 
-    public SpriteFont(String path, int param) {
+    public SpriteFont(String path, int variant) {
         Vector glyphVec = new Vector();
         Vector metricsVec = new Vector();
         boolean done = false;
@@ -76,7 +76,7 @@ public final class SpriteFont {
                             // names the same character in all three.
                             chars += indices[i];
                             metricsVec.addElement(metrics[i]);
-                            glyphVec.addElement(pak.getImage("" + i, "" + param));
+                            glyphVec.addElement(pak.getImage("" + i, "" + variant));
                         } else {
                             this.spaceWidth = metrics[i][2];
                         }
@@ -150,11 +150,11 @@ public final class SpriteFont {
         // "Lvl {0}/{1}" with {"3", "9"} gives "Lvl 3/9". An index past the end of params drops the
         // placeholder; a non-numeric one such as "{x}" stays as text.
         StringBuffer sb = new StringBuffer();
-        boolean fromStart = false;
+        boolean inPlaceholder = false;
         int len = str.length();
 
         for (int i = 0; i < len; i++) {
-            if (fromStart) {
+            if (inPlaceholder) {
                 int end = str.indexOf('}', i);
                 if (end > -1) {
                     try {
@@ -172,7 +172,7 @@ public final class SpriteFont {
                 } else {
                     sb.append('{').append(str.charAt(i));
                 }
-                fromStart = false;
+                inPlaceholder = false;
             } else {
                 char c = str.charAt(i);
                 if (c == '{') {
@@ -182,7 +182,7 @@ public final class SpriteFont {
                     if (start > -1 && start < str.indexOf('}', i)) {
                         sb.append(str.charAt(i));
                     } else {
-                        fromStart = true;
+                        inPlaceholder = true;
                     }
                 } else {
                     sb.append(str.charAt(i));
@@ -213,8 +213,7 @@ public final class SpriteFont {
                     int index = indexOfChar(ch);
                     if (index != -1) {
                         // Width is the sum of advances only; x offsets do not count.
-                        int w = this.glyphMetrics[index][2];
-                        width += w;
+                        width += this.glyphMetrics[index][2];
                     }
                 }
             }
@@ -307,10 +306,10 @@ public final class SpriteFont {
                             // Split preference: the last '`' (dropped at the break), else the last
                             // '~' (turned into '|' and kept in the piece), else one character
                             // shorter per pass.
-                            if (modToken.lastIndexOf(96) != -1) {
-                                spacePos = start + modToken.lastIndexOf(96);
-                            } else if (modToken.lastIndexOf(126) != -1) {
-                                spacePos = start + modToken.lastIndexOf(126);
+                            if (modToken.lastIndexOf('`') != -1) {
+                                spacePos = start + modToken.lastIndexOf('`');
+                            } else if (modToken.lastIndexOf('~') != -1) {
+                                spacePos = start + modToken.lastIndexOf('~');
                                 paragraph = paragraph.substring(0, spacePos) + "|" + paragraph.substring(spacePos + 1);
                                 spacePos++;
                             } else {
