@@ -82,7 +82,7 @@ public class InputState {
         lastKeyCode = keyCode;
         // On this platform these key codes act as the right soft key
         if (Game.platformId == 1) {
-            if (Game.state == 5) {
+            if (Game.state == Game.STATE_PLAYING) {
                 if (keyCode == 1048561 || keyCode == 1048560) {
                     lastKeyCode = keyRightSoft;
                     rightSoftDown = pressed;

@@ -139,13 +139,13 @@ public final class Main extends er implements Runnable {
 					Thread.sleep(sleepMs);
 				} catch (InterruptedException ignored) {
 				}
-				// A gap over 3000 ms since the last tick clears all keys, and state 5 is paused
-				// and moved to 33.
+				// A gap over 3000 ms since the last tick clears all keys, and a level in play is
+				// paused.
 				if (System.currentTimeMillis() - lastTickTime > 3000L) {
 					InputState.resetKeys();
-					if (Game.state == 5) {
+					if (Game.state == Game.STATE_PLAYING) {
 						Game.pauseGame();
-						Game.state = 33;
+						Game.state = Game.STATE_PAUSED;
 					}
 				}
 				lastTickTime = System.currentTimeMillis();

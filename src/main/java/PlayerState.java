@@ -5,7 +5,6 @@ import com.herocraft.sdk.android.id;
 import com.herocraft.sdk.android.x;
 
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.Vector;
 
 /**
@@ -16,7 +15,7 @@ public class PlayerState extends id {
 
     public static PlayerState instance = null;
     public static int[] pendingInts = null;
-    public static String[][] pendingStrings = (String[][]) null;
+    public static String[][] pendingStrings = null;
     public int stage;
     public int rank;
     public int bitFlags;
@@ -42,8 +41,7 @@ public class PlayerState extends id {
         bitFlags = 0;
         items = new Vector();
         // 25 rows of 10 ints each.
-        int[] dims = {25, 10};
-        board = (int[][]) Array.newInstance(Integer.TYPE, dims);
+        board = new int[25][10];
         primaryStock = new bo(0);
         secondaryStock = new bo(0);
         cleared = new boolean[25];
@@ -191,7 +189,8 @@ public class PlayerState extends id {
         }
 
         for (int i = 0; i < unlocked.length; i++) {
-            unlocked[i] = s.unlocked[i] ? true : unlocked[i];
+            if (s.unlocked[i])
+                unlocked[i] = true;
         }
 
         Game.refreshState();
@@ -410,7 +409,7 @@ public class PlayerState extends id {
     @Override
     protected void h() {
         items = null;
-        board = (int[][]) null;
+        board = null;
         cleared = null;
         slots = null;
         primaryStock = null;

@@ -378,8 +378,6 @@ public class UiLayout {
         marginMedium = 4;
         marginLarge = 7;
         marginTiny = 2;
-      } else if (Display.width >= 455) {
-        ;
       }
     }
   }
