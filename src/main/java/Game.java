@@ -202,8 +202,8 @@ public final class Game {
 		}
 	}
 
-	public static void loadRect(int ptr) {
-		System.arraycopy(GameObjectPool.getPackedBounds(ptr), 0, rect, 0, 4);
+	public static void loadRect(int widget) {
+		System.arraycopy(GameObjectPool.getPackedBounds(widget), 0, rect, 0, 4);
 	}
 
 	public static void feedback(int ms) {

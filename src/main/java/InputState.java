@@ -60,7 +60,7 @@ public class InputState {
         pendingReset = false;
     }
 
-    public static final void setKeyState(int keyCode, boolean pressed, ib gameManager) {
+    public static final void setKeyState(int keyCode, boolean pressed, ib canvas) {
         int action = 0;
         // Only presses advance the sequence. Any other key sets progress back to zero and clears
         // cheatActivated, and that key is not counted as a new first step. After a full sequence
@@ -102,7 +102,7 @@ public class InputState {
         } else {
             try {
                 // If the lookup throws, action stays 0 and only the fixed codes below apply.
-                action = gameManager.c(keyCode);
+                action = canvas.c(keyCode);
             } catch (Exception e) {
             }
             if (keyCode == 50) {
@@ -143,10 +143,10 @@ public class InputState {
         }
     }
 
-    public static boolean isPointerInArea(int widgetPtr) {
+    public static boolean isPointerInArea(int widget) {
         // loadRect fills the shared Game.rect, which has to be read before any other loadRect
         // call.
-        Game.loadRect(widgetPtr);
+        Game.loadRect(widget);
         return isPointerInRect(Game.rect[0], Game.rect[1], Game.rect[2], Game.rect[3]);
     }
 
@@ -156,8 +156,8 @@ public class InputState {
         return pointerX >= x && pointerX < x + w && pointerY >= y && pointerY < y + h;
     }
 
-    public static boolean isReleasedInArea(int widgetPtr) {
-        Game.loadRect(widgetPtr);
+    public static boolean isReleasedInArea(int widget) {
+        Game.loadRect(widget);
         return isReleasedInRect(Game.rect[0], Game.rect[1], Game.rect[2], Game.rect[3]);
     }
 
