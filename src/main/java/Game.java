@@ -73,6 +73,8 @@ public final class Game {
 	public void loadResources() throws IOException {
 		Animation.load(Animation.animationNames[0], 0);
 		font = new SpriteFont("/font");
+		// Pause rows are never lower than the font that paints them.
+		menuItemHeight = Math.max(menuItemHeight, font.getHeight());
 		DataInputStream in = new DataInputStream(a.e("/widgets.dat"));
 		GameObjectPool.load(in);
 		a.a(in);

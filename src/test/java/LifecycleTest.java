@@ -4,9 +4,11 @@ import com.herocraft.sdk.android.AppCtrl;
 import com.herocraft.sdk.android.fh;
 import com.herocraft.sdk.android.id;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,21 @@ public class LifecycleTest {
         Host.run(100);
         AppCtrl.key(code, false);
         Host.run(100);
+    }
+
+    private static void screen(int width, int height) {
+        AppCtrl.width = width;
+        AppCtrl.height = height;
+        AppCtrl.screen = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+    }
+
+    /** The cases share one class loader, so each starts the program as a new process would. */
+    @Before
+    public void newProcess() {
+        Main.firstRun = true;
+        Game.destroyed = false;
+        Game.state = Game.STATE_LOADING;
+        screen(640, 360);
     }
 
     @Test
@@ -70,5 +87,25 @@ public class LifecycleTest {
         assertFalse(Main.gameThread.isAlive());
         assertFalse(save.exists());
         assertEquals(0, PlayerState.instance.stage);
+    }
+
+    @Test
+    public void aLevelPausedOnA320PxWideScreenReturnsToTheMenu() throws Exception {
+        System.setProperty("saves", Files.createTempDirectory("saves").toString());
+        Host.setUp();
+        screen(320, 240);
+        AppCtrl.start(new Main());
+        assertTrue(Host.runUntil(() -> Game.state == Game.STATE_MENU, 20000));
+        key(50);
+        key(53);
+        assertTrue(Host.runUntil(() -> Game.state == Game.STATE_PLAYING, 2000));
+        // The right soft key pauses; down, fire chooses MENU.
+        key(-7);
+        assertTrue(Host.runUntil(() -> Game.state == Game.STATE_PAUSED, 2000));
+        key(56);
+        key(53);
+        assertTrue(Host.runUntil(() -> Game.state == Game.STATE_MENU, 2000));
+        AppCtrl.exit();
+        assertTrue(Host.runUntil(() -> AppCtrl.ended, 2000));
     }
 }
