@@ -60,7 +60,6 @@ public final class Game {
 	public void initialize() throws IOException {
 		screenWidth = Display.width;
 		screenHeight = Display.height;
-		menuItemHeight = UiLayout.baseHeight >> 1;
 		Main.languageCodes = a.a(an.a("lang_list"), ',');
 		Localization.loadLanguage("/lang.txt", 0, false);
 		sound = new SoundManager(Main.instance, Main.canvas, SOUNDS, SOUNDS.length, true);
@@ -74,7 +73,7 @@ public final class Game {
 		Animation.load(Animation.animationNames[0], 0);
 		font = new SpriteFont("/font");
 		// Pause rows are never lower than the font that paints them.
-		menuItemHeight = Math.max(menuItemHeight, font.getHeight());
+		menuItemHeight = Math.max(UiLayout.baseHeight >> 1, font.getHeight());
 		DataInputStream in = new DataInputStream(a.e("/widgets.dat"));
 		GameObjectPool.load(in);
 		a.a(in);

@@ -20,7 +20,6 @@ final class Engine {
         Main.canvas = new Display();
         Game.screenWidth = WIDTH;
         Game.screenHeight = HEIGHT;
-        Game.menuItemHeight = UiLayout.baseHeight >> 1;
         Main.languageCodes = new String[] {"en", "ru"};
         Localization.loadLanguage("/lang.txt", 0, false);
         PlayerState.instance = new PlayerState();
